@@ -1,0 +1,119 @@
+package rox.notification.history.service;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import rox.notification.history.R;
+import rox.notification.history.database.ROX_NOTIFICATION_HISTORY_Database;
+
+@SuppressLint("NewApi")
+public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationListenerService {
+
+    /**
+     * Entries are only ever added here: each posted notification, plus the active ones on every
+     * connect, so duplicates are possible.
+     */
+    public static ArrayList<StatusBarNotification> statusBarNotifications = new ArrayList<>();
+    public static ROX_NOTIFICATION_HISTORY_NotificationServices notificationServices;
+    SharedPreferences sharedPreferences;
+    @Override
+    @SuppressLint("NewApi")
+
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        statusBarNotifications.add(sbn);
+        ROX_NOTIFICATION_HISTORY_Database sqLiteDatabase=new ROX_NOTIFICATION_HISTORY_Database(getApplicationContext());
+        Log.d("meeting", String.valueOf(sharedPreferences.getBoolean("meeting", false)));
+
+        String NotificationTitle = sbn.getNotification().extras.getString("android.title");
+        String NotificationBody = sbn.getNotification().extras.getString("android.text");
+        sqLiteDatabase.open();
+
+
+        // Ongoing notifications and, if excluded, those of apps without a launch intent are not stored
+        if (sharedPreferences.getBoolean("excludeOngoingNotification", true) && sbn.isOngoing() ) {
+
+        }
+    else
+        if (sharedPreferences.getBoolean("excludeSystemNotification", false) && getPackageManager().getLaunchIntentForPackage(sbn.getPackageName()) == null) {}
+    else
+                if((sqLiteDatabase.getInboxDetails().size())>=sharedPreferences.getInt("notificationLimit",1000)){
+            // Reaching the limit stores nothing and shows only this toast; with the defaults, a
+            // 1000th stored record blocks every later one until some are deleted.
+            Toast.makeText(getApplicationContext(),"Notification Limit reached delete some notification to store future notification",Toast.LENGTH_SHORT).show();
+        }
+                else{
+                    try {
+                        // Notifications from the downloads provider are stored with a fixed
+                        // "Downloading..." title instead of their own.
+                        if (sbn.getPackageName().equals("com.android.providers.downloads")) {
+                            sqLiteDatabase.addInboxRecord(sbn.getPackageName(), "Downloading...", String.valueOf(sbn.getNotification().extras.get("android.text")));
+                        }
+                        else {
+                            // String.valueOf turns a missing title or text extra into the text
+                            // "null" rather than a null column value.
+                            sqLiteDatabase.addInboxRecord(sbn.getPackageName(), String.valueOf(sbn.getNotification().extras.get("android.title")), String.valueOf(sbn.getNotification().extras.get("android.text")));
+                        }
+                        Integer.toBinaryString(sbn.getNotification().flags);
+                        // Both refresh broadcasts are sent only after a successful insert, because
+                        // an exception skips them.
+                        ROX_NOTIFICATION_HISTORY_NotificationServices.this.sendBroadcast(new Intent(getResources().getString(R.string.updateInboxBroadcast)));
+                        ROX_NOTIFICATION_HISTORY_NotificationServices.this.sendBroadcast(new Intent(getResources().getString(R.string.updateInboxDetailsBroadcast)));
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+                }
+
+
+        // Runs on every branch, including skipped and limit-reached notifications, so the database
+        // opened above is always closed.
+        sqLiteDatabase.close();
+
+
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return super.onBind(intent);
+    }
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+
+    }
+
+    @Override
+    public void onListenerConnected() {
+
+        // Seeds the list with the notifications already showing when the listener connects.
+        statusBarNotifications.addAll(Arrays.asList(ROX_NOTIFICATION_HISTORY_NotificationServices.this.getActiveNotifications()));
+        sharedPreferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        super.onListenerConnected();
+    }
+
+    @Override
+    public void onListenerDisconnected() {
+
+        super.onListenerDisconnected();
+    }
+
+    @Override
+    public void onCreate() {
+// Static handle to the running service, set before the superclass setup.
+notificationServices=this;
+        super.onCreate();
+    }
+}
