@@ -593,8 +593,8 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
 
                 setHeader(inboxDetails, "Today", 0);
 
-                count = inboxDetails.size();
                 removeDuplicate(inboxDetails);
+                count = inboxDetails.size();
 
                 calendarMax = Calendar.getInstance();
                 calendarMin.set(Calendar.MINUTE, 0);

@@ -73,9 +73,8 @@ public class ROX_NOTIFICATION_HISTORY_InboxDetailsActivity extends Activity {
 					packageName, PackageManager.GET_META_DATA);
 			final String appName = (String) packageManager
 					.getApplicationLabel(applicationInformation);
-			// The "group" extra is read as a boolean here but as a string on the next branch, so
-			// the two reads must agree with whatever the caller puts in.
-			if(!getIntent().getBooleanExtra("group", false))
+			// The group screen passes the group's name in "group"; the inbox passes none.
+			if(!getIntent().hasExtra("group"))
 				txt_header.setText(appName + " Notifications");
 			else
 				txt_header.setText(getIntent().getStringExtra("group")+" Notifications");
@@ -161,8 +160,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxDetailsActivity extends Activity {
 				ROX_NOTIFICATION_HISTORY_Database database = new ROX_NOTIFICATION_HISTORY_Database(
 						getApplicationContext());
 				database.open();
-				// Clears the whole notification box, not only this package's entries.
-				database.clearNotificationBox();
+				database.clearNotificationBox(packageName);
 				database.close();
 				updateInbox();
 			}

@@ -90,8 +90,7 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         txt_exclude_ongoing_notification = (TextView) findViewById(R.id.txt_exclude_ongoing_notification);
         txt_limit_notification = (TextView) findViewById(R.id.txt_limit_notification);
         edt_limit_notification_count = (EditText) findViewById(R.id.edt_limit_notification_count);
-        // With no stored limit this field shows 1000, while the summary text further down falls
-        // back to 5000 for the same key, so the two disagree until a limit is saved once.
+        // With no stored limit this field shows 1000, the limit the listener service applies.
         edt_limit_notification_count.setText("" + sharedPrefernces.getInt("notificationLimit", 1000));
         txt_notification_limit = (TextView) findViewById(R.id.txt_notification_limit);
         txt_groups = (TextView) findViewById(R.id.txt_groups);
@@ -107,9 +106,9 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         txt_limit_notification.setTypeface(montserratRegular);
         edt_limit_notification_count.setTypeface(montserratRegular);
         txt_notification_limit.setTypeface(montserratRegular);
-        // Reads "notificationLimit" with a fallback of 5000; after a save the stored value is
+        // Reads "notificationLimit" with the same fallback of 1000; after a save the stored value is
         // shown in both places.
-        txt_notification_limit.setText("Maximum "+sharedPrefernces.getInt("notificationLimit", 5000)+" notification saved");
+        txt_notification_limit.setText("Maximum "+sharedPrefernces.getInt("notificationLimit", 1000)+" notification saved");
         linear_system_notification = (LinearLayout) findViewById(R.id.linear_system_notification);
         linear_ongoing_notification = (LinearLayout) findViewById(R.id.linear_ongoing_notification);
         linear_notification_limit = (LinearLayout) findViewById(R.id.linear_notification_limit);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad service, which is not rebuilt here: it serves no ad.
+ */
+package com.facebook.ads;
+
+public class AdSettings {
+
+    public static void addTestDevice(String deviceHash) {
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad service, which is not rebuilt here: it serves no ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** An empty view in place of a banner. */
+public class AdView extends View {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+}
