@@ -28,6 +28,7 @@ import rox.notification.history.service.ROX_NOTIFICATION_HISTORY_NotificationSer
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,7 @@ public class InboxActivityTest {
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(inbox).getNextStartedActivity().getAction());
 
         inbox = inbox();
-        assertEquals(null, shadowOf(inbox).getNextStartedActivity());
+        assertNull(shadowOf(inbox).getNextStartedActivity());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(
                 new ComponentName(app, ROX_NOTIFICATION_HISTORY_NotificationServices.class)));
     }

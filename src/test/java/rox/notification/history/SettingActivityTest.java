@@ -28,6 +28,7 @@ import rox.notification.history.activities.ROX_NOTIFICATION_HISTORY_SettingActiv
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class SettingActivityTest {
         Dialog dialog = dialogAfterClicking(R.id.linear_create_group);
         ok(dialog, R.id.edt_group, "   ");
         assertEquals("Invalid Group Name", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         ok(dialog, R.id.edt_group, "  Work  ");
         Intent appList = shadowOf(settings).getNextStartedActivity();
