@@ -116,6 +116,7 @@ public class InboxActivityTest {
         ROX_NOTIFICATION_HISTORY_InboxActivity inbox = inbox();
         ListView list = inbox.findViewById(R.id.list_notification);
         View options = inbox.findViewById(R.id.linear_delete_options);
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
 
         inbox.findViewById(R.id.img_clean_all_notification).performClick();
         assertEquals(View.VISIBLE, options.getVisibility());
