@@ -20,9 +20,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxDetail {
     }
 
     public ROX_NOTIFICATION_HISTORY_InboxDetail(String packageName, String title, String text) {
-        this.packageName = packageName;
-        this.title = title;
-        this.text = text;
+        this(packageName, title, text, 0);
     }
 
     public String getPackageName() {
