@@ -23,6 +23,7 @@ import java.util.List;
 
 import rox.notification.history.activities.GroupNotificationActivity;
 import rox.notification.history.activities.ROX_NOTIFICATION_HISTORY_InboxDetailsActivity;
+import rox.notification.history.adapter.GroupAppAdapter;
 import rox.notification.history.database.ROX_NOTIFICATION_HISTORY_Database;
 import rox.notification.history.model.Group;
 
@@ -83,6 +84,23 @@ public class GroupNotificationActivityTest {
         dialogAfterClicking(R.id.img_delete_group).findViewById(R.id.txt_ok).performClick();
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(0, stored().size());
+    }
+
+    @Test
+    public void recycledCellOfAnUninstalledAppActsOnItsOwnGroup() {
+        ROX_NOTIFICATION_HISTORY_Database database = new ROX_NOTIFICATION_HISTORY_Database(app);
+        database.open();
+        database.createGroup("Old", "com.gone");
+        database.addInboxRecord("com.gone", "a", "b");
+        database.addInboxRecord("com.gone", "c", "d");
+        GroupAppAdapter adapter = new GroupAppAdapter(database.getAllGroups(), groups);
+        database.close();
+        adapter.getView(1, cell, grid);
+        assertEquals("2", ((TextView) cell.findViewById(R.id.txt_notification_count)).getText().toString());
+
+        dialogAfterClicking(R.id.img_delete_group).findViewById(R.id.txt_ok).performClick();
+        assertEquals("Family", stored().get(0).getName());
+        assertEquals(1, stored().size());
     }
 
     @Test

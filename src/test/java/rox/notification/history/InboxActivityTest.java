@@ -5,10 +5,12 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -28,7 +30,9 @@ import rox.notification.history.service.ROX_NOTIFICATION_HISTORY_NotificationSer
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +49,15 @@ public class InboxActivityTest {
             time.set(Calendar.HOUR_OF_DAY, 12);
             time.add(Calendar.DATE, -daysBack);
         }
+        store(pack, time.getTimeInMillis());
+    }
+
+    static void store(String pack, long time) {
         ContentValues row = new ContentValues();
         row.put("package", pack);
-        row.put("title", "title " + pack + daysBack);
+        row.put("title", "title " + pack);
         row.put("text", "text");
-        row.put("time", time.getTimeInMillis());
+        row.put("time", time);
         ROX_NOTIFICATION_HISTORY_Database database = new ROX_NOTIFICATION_HISTORY_Database(RuntimeEnvironment.getApplication());
         database.open();
         database.getWritableDatabase().insert("inbox", null, row);
@@ -107,6 +115,32 @@ public class InboxActivityTest {
         assertEquals(3, database.getInboxDetails().size());
         assertEquals(0, database.getInboxDetailsForPackage("com.expired").size());
         database.close();
+    }
+
+    @Test
+    public void recentListsTheRowsOfTheCurrentMinute() {
+        // The service stores a notification at its minute with the seconds zeroed.
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 999);
+        store("com.now", now.getTimeInMillis());
+        ROX_NOTIFICATION_HISTORY_InboxActivity inbox = inbox();
+        inbox.findViewById(R.id.img_duration).performClick();
+        inbox.findViewById(R.id.linear_recent).performClick();
+        assertEquals("Recent|", headers((ListView) inbox.findViewById(R.id.list_notification)));
+    }
+
+    @Test
+    public void recycledRowOfAnUninstalledAppDropsTheOldIcon() {
+        ColorDrawable ownIcon = new ColorDrawable(Color.BLUE);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), ownIcon);
+        store(app.getPackageName(), 0);
+        store("com.gone", 0);
+        ListView list = inbox().findViewById(R.id.list_notification);
+        View row = list.getAdapter().getView(0, null, list);
+        assertSame(ownIcon, ((ImageView) row.findViewById(R.id.img_app)).getDrawable());
+        list.getAdapter().getView(1, row, list);
+        assertNotSame(ownIcon, ((ImageView) row.findViewById(R.id.img_app)).getDrawable());
     }
 
     @Test

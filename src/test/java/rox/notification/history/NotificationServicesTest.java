@@ -33,13 +33,15 @@ public class NotificationServicesTest {
     private final ROX_NOTIFICATION_HISTORY_NotificationServices service =
             Robolectric.buildService(ROX_NOTIFICATION_HISTORY_NotificationServices.class).create().get();
 
-    private void post(String pack, String title, int flags) {
+    private StatusBarNotification post(String pack, String title, int flags) {
         Notification notification = new Notification();
         notification.flags = flags;
         notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, "about " + title);
-        service.onNotificationPosted(new StatusBarNotification(pack, pack, 1, null, 0, 0, 0, notification,
-                Process.myUserHandle(), System.currentTimeMillis()));
+        StatusBarNotification sbn = new StatusBarNotification(pack, pack, 1, null, 0, 0, 0, notification,
+                Process.myUserHandle(), System.currentTimeMillis());
+        service.onNotificationPosted(sbn);
+        return sbn;
     }
 
     private List<ROX_NOTIFICATION_HISTORY_InboxDetail> stored() {
@@ -64,6 +66,22 @@ public class NotificationServicesTest {
         }
         assertTrue(actions.contains(app.getString(R.string.updateInboxBroadcast)));
         assertTrue(actions.contains(app.getString(R.string.updateInboxDetailsBroadcast)));
+    }
+
+    @Test
+    public void heldListKeepsOnlyTheShowingNotifications() {
+        List<StatusBarNotification> held = ROX_NOTIFICATION_HISTORY_NotificationServices.statusBarNotifications;
+        held.clear();
+        post(app.getPackageName(), "First", 0);
+        StatusBarNotification update = post(app.getPackageName(), "Update", 0);
+        assertEquals(1, held.size());
+        service.onNotificationRemoved(update);
+        assertEquals(0, held.size());
+
+        shadowOf(service).addActiveNotification(update);
+        service.onListenerConnected();
+        service.onListenerConnected();
+        assertEquals(1, held.size());
     }
 
     @Test

@@ -79,14 +79,16 @@ public class SettingActivityTest {
         EditText field = dialog.findViewById(R.id.edt_limit_notification_count);
         ok(dialog, R.id.edt_limit_notification_count, "800");
         assertEquals("1000", field.getText().toString());
-        ok(dialog, R.id.edt_limit_notification_count, "6000");
-        assertEquals("5000", field.getText().toString());
-        assertFalse(preferences.contains("notificationLimit"));
         ok(dialog, R.id.edt_limit_notification_count, "");
         assertEquals("Invalid Notification Limit", ShadowToast.getTextOfLatestToast());
+        ok(dialog, R.id.edt_limit_notification_count, "6000");
+        assertEquals("5000", field.getText().toString());
+        ok(dialog, R.id.edt_limit_notification_count, "99999999999");
+        assertEquals("Invalid Notification Limit", ShadowToast.getTextOfLatestToast());
+        assertFalse(preferences.contains("notificationLimit"));
         assertTrue(dialog.isShowing());
 
-        ok(dialog, R.id.edt_limit_notification_count, "2500");
+        ok(dialog, R.id.edt_limit_notification_count, " 2500 ");
         assertEquals(2500, preferences.getInt("notificationLimit", 0));
         assertEquals("Maximum 2500 notification saved", summary.getText().toString());
         assertFalse(dialog.isShowing());

@@ -111,8 +111,8 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
         interstitialAd.loadAd();
         montserratLight = Typeface.createFromAsset(getAssets(), "MontserratLight.otf");
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // The saved day limit defaults to 3, which makes deleteOldNotification delete the whole
-        // day four days back.
+        // The saved day limit defaults to 3, which makes deleteOldNotification delete the day four
+        // days back and everything older.
         deleteOldNotification(sharedPreferences.getInt(getResources().getString(R.string.daylimit), 3));
         // The secure setting lists the components granted notification access; a null value, or
         // one without this package name, means access has not been granted yet.
@@ -149,6 +149,17 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
         registerReceiver(updateInboxBroadcast, new IntentFilter(getResources().getString(R.string.updateInboxBroadcast)));
         updateInbox();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -432,11 +443,12 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
                 inboxDetails.clear();
                 calendarMin = Calendar.getInstance();
                 calendarMax = Calendar.getInstance();
-                // Seconds are zeroed and the lower bound moves back ten minutes. At 14:37:25 the
-                // window is 14:27:00 to 14:37:00, with milliseconds kept. At 14:05 the minute
+                // The lower bound's seconds are zeroed and it moves back ten minutes; the upper
+                // bound's go to 59, so rows stored in the current minute are included. At 14:37:25
+                // the window is 14:27:00 to 14:37:59, with milliseconds kept. At 14:05 the minute
                 // becomes -5, and the lenient Calendar rolls it to 13:55 of the previous hour.
                 calendarMin.set(Calendar.SECOND, 0);
-                calendarMax.set(Calendar.SECOND, 0);
+                calendarMax.set(Calendar.SECOND, 59);
 
                 calendarMin.set(Calendar.MINUTE, calendarMin.get(Calendar.MINUTE) - 10);
                 inboxDetails.addAll(database.getInboxDetails(calendarMin.getTimeInMillis(), calendarMax.getTimeInMillis()));
@@ -451,7 +463,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
                 calendarMin = Calendar.getInstance();
                 calendarMax = Calendar.getInstance();
                 calendarMin.set(Calendar.SECOND, 0);
-                calendarMax.set(Calendar.SECOND, 0);
+                calendarMax.set(Calendar.SECOND, 59);
 
                 calendarMin.set(Calendar.MINUTE, calendarMin.get(Calendar.MINUTE) - 10);
                 inboxDetails.addAll(database.getInboxDetails(calendarMin.getTimeInMillis(), calendarMax.getTimeInMillis()));
@@ -482,7 +494,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
                 calendarMin = Calendar.getInstance();
                 calendarMax = Calendar.getInstance();
                 calendarMin.set(Calendar.SECOND, 0);
-                calendarMax.set(Calendar.SECOND, 0);
+                calendarMax.set(Calendar.SECOND, 59);
 
                 calendarMin.set(Calendar.MINUTE, calendarMin.get(Calendar.MINUTE) - 10);
                 inboxDetails.addAll(database.getInboxDetails(calendarMin.getTimeInMillis(), calendarMax.getTimeInMillis()));
@@ -522,7 +534,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
                 calendarMin = Calendar.getInstance();
                 calendarMax = Calendar.getInstance();
                 calendarMin.set(Calendar.SECOND, 0);
-                calendarMax.set(Calendar.SECOND, 0);
+                calendarMax.set(Calendar.SECOND, 59);
                 inboxDetails.clear();
 
                 calendarMin.set(Calendar.MINUTE, calendarMin.get(Calendar.MINUTE) - 10);
@@ -573,7 +585,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
                 calendarMin = Calendar.getInstance();
                 calendarMax = Calendar.getInstance();
                 calendarMin.set(Calendar.SECOND, 0);
-                calendarMax.set(Calendar.SECOND, 0);
+                calendarMax.set(Calendar.SECOND, 59);
 
                 calendarMin.set(Calendar.MINUTE, calendarMin.get(Calendar.MINUTE) - 10);
                 inboxDetails.addAll(database.getInboxDetails(calendarMin.getTimeInMillis(), calendarMax.getTimeInMillis()));
@@ -722,8 +734,9 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
 
 
     /**
-     * Deletes one whole calendar day, from midnight to 23:59:59, lying daylimt+1 days before
-     * today: 0 deletes yesterday and 3 deletes the day four days back.
+     * Deletes everything up to 23:59:59 of the day lying daylimt+1 days before today, so days
+     * missed while the app was not opened go too: 0 deletes yesterday and older, 3 the day four
+     * days back and older. A limit outside 0 to 3 deletes nothing.
      */
     private void deleteOldNotification(int daylimt) {
 
@@ -737,7 +750,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
         maxDay.set(Calendar.HOUR_OF_DAY, 23);
         maxDay.set(Calendar.MINUTE, 59);
         maxDay.set(Calendar.SECOND, 59);
-        // Both bounds shift by the same number of days, so the range stays one full day.
+        // Both bounds shift by the same number of days; only maxDay limits the delete below.
         switch (daylimt) {
             case 0:
                 minDay.set(Calendar.DATE, minDay.get(Calendar.DATE) - 1);
@@ -756,12 +769,14 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
                 minDay.set(Calendar.DATE, minDay.get(Calendar.DATE) - 4);
                 maxDay.set(Calendar.DATE, maxDay.get(Calendar.DATE) - 4);
                 break;
-
+            default:
+                database.close();
+                return;
 
         }
 
 
-        database.deleteInbox(minDay.getTimeInMillis(), maxDay.getTimeInMillis());
+        database.deleteInbox(0, maxDay.getTimeInMillis());
 
         database.close();
 

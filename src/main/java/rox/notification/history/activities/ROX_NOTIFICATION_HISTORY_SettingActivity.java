@@ -135,28 +135,31 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
                 txt_ok.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The check rejects empty and whitespace-only input. Non-numeric or very
-                        // large text passes this check and reaches Integer.parseInt, which throws
-                        // NumberFormatException for such text.
+                        // Empty, whitespace-only, non-numeric and out-of-int text all get the
+                        // "Invalid Notification Limit" toast; surrounding spaces are trimmed.
                         if (edt_limit_notification_count.getText().toString() != null && edt_limit_notification_count.getText().toString().trim().length() > 0) {
-                            // Example: entering 800 sets the field to 1000 and shows a toast, and
-                            // nothing is stored.
-                            if (Integer.parseInt(edt_limit_notification_count.getText().toString()) < 1000) {
-                                edt_limit_notification_count.setText("1000");
-                                Toast.makeText(getApplicationContext(), "Minimum Notification Limit should be 1000", Toast.LENGTH_SHORT).show();
-                            } else if (Integer.parseInt(edt_limit_notification_count.getText().toString()) > 5000) {
-                                edt_limit_notification_count.setText("5000");
-                                Toast.makeText(getApplicationContext(), "Maximum Notification Limit should be 5000", Toast.LENGTH_SHORT).show();
-                            } else {
-                                // Reached only for values in 1000..5000. commit() writes
-                                // synchronously, so the reads just below already see the new
-                                // value.
-                                SharedPreferences.Editor editor = sharedPrefernces.edit();
-                                editor.putInt("notificationLimit", Integer.parseInt(edt_limit_notification_count.getText().toString()));
-                                editor.commit();
-                                txt_notification_limit.setText("Maximum "+sharedPrefernces.getInt("notificationLimit", 1000)+" notification saved");
-                                ROX_NOTIFICATION_HISTORY_SettingActivity.this.edt_limit_notification_count.setText("" + sharedPrefernces.getInt("notificationLimit", 1000));
-                                dialog.dismiss();
+                            try {
+                                // Example: entering 800 sets the field to 1000 and shows a toast, and
+                                // nothing is stored.
+                                if (Integer.parseInt(edt_limit_notification_count.getText().toString().trim()) < 1000) {
+                                    edt_limit_notification_count.setText("1000");
+                                    Toast.makeText(getApplicationContext(), "Minimum Notification Limit should be 1000", Toast.LENGTH_SHORT).show();
+                                } else if (Integer.parseInt(edt_limit_notification_count.getText().toString().trim()) > 5000) {
+                                    edt_limit_notification_count.setText("5000");
+                                    Toast.makeText(getApplicationContext(), "Maximum Notification Limit should be 5000", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    // Reached only for values in 1000..5000. commit() writes
+                                    // synchronously, so the reads just below already see the new
+                                    // value.
+                                    SharedPreferences.Editor editor = sharedPrefernces.edit();
+                                    editor.putInt("notificationLimit", Integer.parseInt(edt_limit_notification_count.getText().toString().trim()));
+                                    editor.commit();
+                                    txt_notification_limit.setText("Maximum "+sharedPrefernces.getInt("notificationLimit", 1000)+" notification saved");
+                                    ROX_NOTIFICATION_HISTORY_SettingActivity.this.edt_limit_notification_count.setText("" + sharedPrefernces.getInt("notificationLimit", 1000));
+                                    dialog.dismiss();
+                                }
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getApplicationContext(), "Invalid Notification Limit", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "Invalid Notification Limit", Toast.LENGTH_SHORT).show();
@@ -263,6 +266,14 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -76,6 +76,9 @@ public class StartActivity extends Activity {
         if (interstitialAd != null){
             interstitialAd.destroy();
         }
+        if (adView != null){
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -66,11 +66,12 @@ public class AppAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            // If the package was uninstalled, the icon lookup throws and the row keeps the icon it
-            // last showed, while the label is already set.
+            // If the package was uninstalled, the icon lookup throws after the label is set, and
+            // the row gets the default icon instead of the one it last showed.
             setData(position, holder);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.img_app.setImageDrawable(context.getPackageManager().getDefaultActivityIcon());
         }
         return convertView;
     }

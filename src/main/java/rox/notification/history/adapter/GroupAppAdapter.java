@@ -67,8 +67,8 @@ public class GroupAppAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            // When the package is gone, the icon lookup throws before the click listeners and the
-            // count are set, so a recycled cell keeps the previous group's listeners and count.
+            // setData handles a package that is gone itself, so the listeners and the count of a
+            // recycled cell are always set for this group.
             setData(position, holder);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -103,8 +103,13 @@ public class GroupAppAdapter extends BaseAdapter {
 
     private void setData(final int position, ViewHolder holder) throws PackageManager.NameNotFoundException {
         holder.txt_name.setText(apps.get(position).getName());
-        holder.img_app.setImageDrawable(context.getPackageManager().getApplicationIcon(
-                apps.get(position).getPackageName()));
+        try {
+            holder.img_app.setImageDrawable(context.getPackageManager().getApplicationIcon(
+                    apps.get(position).getPackageName()));
+        } catch (PackageManager.NameNotFoundException e) {
+            // An uninstalled app gets the default icon instead of the cell's previous one.
+            holder.img_app.setImageDrawable(context.getPackageManager().getDefaultActivityIcon());
+        }
 
         // Listeners are set again on every bind, so a recycled cell always acts on the position it
         // currently shows.

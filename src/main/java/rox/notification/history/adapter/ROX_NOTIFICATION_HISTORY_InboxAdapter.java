@@ -104,12 +104,13 @@ public class ROX_NOTIFICATION_HISTORY_InboxAdapter extends BaseAdapter {
     private void setData(int position, ViewHolder holder) {
 
         try {
-            // A missing package leaves the icon from the row's previous use in place but the rest
-            // of the row is still bound.
+            // A missing package gets the default icon, not the one from the row's previous use,
+            // and the rest of the row is still bound.
             holder.img_app.setImageDrawable(context.getPackageManager().getApplicationIcon(
                     inboxDetails.get(position).getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.img_app.setImageDrawable(context.getPackageManager().getDefaultActivityIcon());
         }
         holder.txt_title.setText(inboxDetails.get(position).getTitle());
         holder.txt_text.setText(inboxDetails.get(position).getText());

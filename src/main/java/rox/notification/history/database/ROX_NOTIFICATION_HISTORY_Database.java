@@ -123,7 +123,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
     public ArrayList<ROX_NOTIFICATION_HISTORY_Keyword> getKeywords() {
         ArrayList<ROX_NOTIFICATION_HISTORY_Keyword> list = new ArrayList<>();
         Cursor cursor = sqLiteDatabase.query(TABLE_KEYWORDS, null, null, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 list.add(new ROX_NOTIFICATION_HISTORY_Keyword(cursor.getInt(cursor.getColumnIndex(COL_KEYWORDS_ID)), cursor.getString(cursor.getColumnIndex(COL_KEYWORDS_TITLE))));
             }
@@ -133,11 +133,13 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
     }
 
     public boolean keywordFound(String key) {
-        // The cursor is left open when no row matches.
         Cursor cursor = sqLiteDatabase.query(TABLE_KEYWORDS, null, COL_KEYWORDS_TITLE + " = ?", new String[]{key}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }
@@ -200,7 +202,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
         // in descending string order; which title and time SQLite returns for each group is not
         // fixed.
         Cursor cursor = sqLiteDatabase.query(TABLE_INBOX, null, COL_INBOX_TIME + " >= ? AND " + COL_INBOX_TIME + " <= ?", new String[]{from + "", to + ""}, COL_INBOX_PACKAGE, null, COL_INBOX_PACKAGE + " DESC");
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 inboxDetails.add(new ROX_NOTIFICATION_HISTORY_InboxDetail(cursor.getString(cursor.getColumnIndex(COL_INBOX_PACKAGE)), cursor.getString(cursor.getColumnIndex(COL_INBOX_NOTIFICATION_TITLE)), cursor.getString(cursor.getColumnIndex(COL_INBOX_TEXT)), cursor.getLong(cursor.getColumnIndex(COL_INBOX_TIME))));
             }
@@ -214,7 +216,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
         // A null package becomes the string "null" here and matches only a row stored with that
         // text.
         Cursor cursor = sqLiteDatabase.query(TABLE_INBOX, null, COL_INBOX_PACKAGE + " = ?", new String[]{packageName + ""}, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 inboxDetails.add(new ROX_NOTIFICATION_HISTORY_InboxDetail(cursor.getString(cursor.getColumnIndex(COL_INBOX_PACKAGE)), cursor.getString(cursor.getColumnIndex(COL_INBOX_NOTIFICATION_TITLE)), cursor.getString(cursor.getColumnIndex(COL_INBOX_TEXT)), cursor.getLong(cursor.getColumnIndex(COL_INBOX_TIME))));
             }
@@ -226,7 +228,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
     public ArrayList<ROX_NOTIFICATION_HISTORY_InboxDetail> getInboxDetails() {
         ArrayList<ROX_NOTIFICATION_HISTORY_InboxDetail> inboxDetails = new ArrayList<>();
         Cursor cursor = sqLiteDatabase.query(TABLE_INBOX, null, null, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 inboxDetails.add(new ROX_NOTIFICATION_HISTORY_InboxDetail(cursor.getString(cursor.getColumnIndex(COL_INBOX_PACKAGE)), cursor.getString(cursor.getColumnIndex(COL_INBOX_NOTIFICATION_TITLE)), cursor.getString(cursor.getColumnIndex(COL_INBOX_TEXT))));
             }
@@ -262,6 +264,13 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
                 c.close();
                 return message;
             }
+            if (c != null) {
+                c.close();
+            }
+            return null;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -276,6 +285,9 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
             Log.d("messageId", messageId + "");
             cursor.close();
             return messageId;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
@@ -297,6 +309,9 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
                 return message;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
@@ -308,6 +323,9 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
             int notificationId = cursor.getInt(cursor.getColumnIndex(COL_APPS_NOTIFICATION_ID));
             cursor.close();
             return notificationId;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
@@ -327,8 +345,10 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
         contentValues.put(COL_APPS_COUNT, count);
         // Replaces the whole row for an existing package, so any field not passed here is reset.
         sqLiteDatabase.insertWithOnConflict(TABLE_APPS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-        // Logs the full apps table on each insert; this query's cursor is not closed.
-        DatabaseUtils.dumpCursor(sqLiteDatabase.query(TABLE_APPS, null, null, null, null, null, null));
+        // Logs the full apps table on each insert.
+        Cursor cursor = sqLiteDatabase.query(TABLE_APPS, null, null, null, null, null, null);
+        DatabaseUtils.dumpCursor(cursor);
+        cursor.close();
     }
 
     public int getNotificationCount(String pack) {
@@ -341,13 +361,16 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
             cursor.close();
             return count;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return 0;
     }
 
     public ArrayList<ROX_NOTIFICATION_HISTORY_Messages> getAllMessages() {
         ArrayList<ROX_NOTIFICATION_HISTORY_Messages> list = new ArrayList<>();
         Cursor cursor = sqLiteDatabase.query(TABLE_MESSAGES, null, null, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Reads by position, relying on the table's column order: id, message,
                 // sub_message.

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 
 import rox.notification.history.R;
 import rox.notification.history.database.ROX_NOTIFICATION_HISTORY_Database;
@@ -20,8 +21,8 @@ import rox.notification.history.database.ROX_NOTIFICATION_HISTORY_Database;
 public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationListenerService {
 
     /**
-     * Entries are only ever added here: each posted notification, plus the active ones on every
-     * connect, so duplicates are possible.
+     * The notifications now showing: the active ones on connect, then each posted one, replacing
+     * an earlier post with the same key, until it is removed.
      */
     public static ArrayList<StatusBarNotification> statusBarNotifications = new ArrayList<>();
     public static ROX_NOTIFICATION_HISTORY_NotificationServices notificationServices;
@@ -31,6 +32,7 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
 
     public void onNotificationPosted(StatusBarNotification sbn) {
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        removeNotification(sbn.getKey());
         statusBarNotifications.add(sbn);
         ROX_NOTIFICATION_HISTORY_Database sqLiteDatabase=new ROX_NOTIFICATION_HISTORY_Database(getApplicationContext());
         Log.d("meeting", String.valueOf(sharedPreferences.getBoolean("meeting", false)));
@@ -92,13 +94,22 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
+        removeNotification(sbn.getKey());
+    }
 
+    private static void removeNotification(String key) {
+        for (Iterator<StatusBarNotification> iterator = statusBarNotifications.iterator(); iterator.hasNext(); ) {
+            if (iterator.next().getKey().equals(key)) {
+                iterator.remove();
+            }
+        }
     }
 
     @Override
     public void onListenerConnected() {
 
         // Seeds the list with the notifications already showing when the listener connects.
+        statusBarNotifications.clear();
         statusBarNotifications.addAll(Arrays.asList(ROX_NOTIFICATION_HISTORY_NotificationServices.this.getActiveNotifications()));
         sharedPreferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         super.onListenerConnected();
