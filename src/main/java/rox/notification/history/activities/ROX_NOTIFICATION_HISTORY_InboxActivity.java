@@ -742,31 +742,22 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
 
         ROX_NOTIFICATION_HISTORY_Database database = new ROX_NOTIFICATION_HISTORY_Database(getApplicationContext());
         database.open();
-        Calendar minDay = Calendar.getInstance();
         Calendar maxDay = Calendar.getInstance();
-        minDay.set(Calendar.HOUR_OF_DAY, 0);
-        minDay.set(Calendar.MINUTE, 0);
-        minDay.set(Calendar.SECOND, 0);
         maxDay.set(Calendar.HOUR_OF_DAY, 23);
         maxDay.set(Calendar.MINUTE, 59);
         maxDay.set(Calendar.SECOND, 59);
-        // Both bounds shift by the same number of days; only maxDay limits the delete below.
         switch (daylimt) {
             case 0:
-                minDay.set(Calendar.DATE, minDay.get(Calendar.DATE) - 1);
                 maxDay.set(Calendar.DATE, maxDay.get(Calendar.DATE) - 1);
 
                 break;
             case 1:
-                minDay.set(Calendar.DATE, minDay.get(Calendar.DATE) - 2);
                 maxDay.set(Calendar.DATE, maxDay.get(Calendar.DATE) - 2);
                 break;
             case 2:
-                minDay.set(Calendar.DATE, minDay.get(Calendar.DATE) - 3);
                 maxDay.set(Calendar.DATE, maxDay.get(Calendar.DATE) - 3);
                 break;
             case 3:
-                minDay.set(Calendar.DATE, minDay.get(Calendar.DATE) - 4);
                 maxDay.set(Calendar.DATE, maxDay.get(Calendar.DATE) - 4);
                 break;
             default:

@@ -66,13 +66,9 @@ public class GroupAppAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        try {
-            // setData handles a package that is gone itself, so the listeners and the count of a
-            // recycled cell are always set for this group.
-            setData(position, holder);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        // setData handles a package that is gone itself, so the listeners and the count of a
+        // recycled cell are always set for this group.
+        setData(position, holder);
         return convertView;
     }
 
@@ -101,7 +97,7 @@ public class GroupAppAdapter extends BaseAdapter {
 
     }
 
-    private void setData(final int position, ViewHolder holder) throws PackageManager.NameNotFoundException {
+    private void setData(final int position, ViewHolder holder) {
         holder.txt_name.setText(apps.get(position).getName());
         try {
             holder.img_app.setImageDrawable(context.getPackageManager().getApplicationIcon(
