@@ -734,11 +734,11 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
 
 
     /**
-     * Deletes everything up to 23:59:59 of the day lying daylimt+1 days before today, so days
+     * Deletes everything up to 23:59:59 of the day lying dayLimit+1 days before today, so days
      * missed while the app was not opened go too: 0 deletes yesterday and older, 3 the day four
      * days back and older. A limit outside 0 to 3 deletes nothing.
      */
-    private void deleteOldNotification(int daylimt) {
+    private void deleteOldNotification(int dayLimit) {
 
         ROX_NOTIFICATION_HISTORY_Database database = new ROX_NOTIFICATION_HISTORY_Database(getApplicationContext());
         database.open();
@@ -746,7 +746,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
         maxDay.set(Calendar.HOUR_OF_DAY, 23);
         maxDay.set(Calendar.MINUTE, 59);
         maxDay.set(Calendar.SECOND, 59);
-        switch (daylimt) {
+        switch (dayLimit) {
             case 0:
                 maxDay.set(Calendar.DATE, maxDay.get(Calendar.DATE) - 1);
 

@@ -88,10 +88,10 @@ public class ROX_NOTIFICATION_HISTORY_InboxDetailsActivity extends Activity {
 
 		// This setting lists enabled listener components; when it is null or lacks this package,
 		// the listener settings screen opens so the service can receive notifications.
-		String test = Settings.Secure.getString(this.getContentResolver(),
+		String notificationListenerString = Settings.Secure.getString(this.getContentResolver(),
 				"enabled_notification_listeners");
-		if (test != null) {
-			if (!test.contains(getPackageName()))
+		if (notificationListenerString != null) {
+			if (!notificationListenerString.contains(getPackageName()))
 				startActivity(new Intent(
 						"android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
 		} else {

@@ -57,7 +57,7 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
     private ImageView img_exlcude_system_notification;
     private ImageView img_exlcude_ongoing_notification;
 
-    SharedPreferences sharedPrefernces;
+    SharedPreferences sharedPreferences;
     private Typeface montserratRegular, montserratLight;
     private AdView adView;
     private ListView list_groups;
@@ -68,7 +68,7 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         setContentView(R.layout.rox_notification_history_activity_setting);
 
         initBannerAd();
-        sharedPrefernces = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         findViewById(R.id.img_back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,8 +81,8 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         // The defaults differ on purpose: system notifications are kept (false) and ongoing ones
         // are excluded (true) until the user flips a toggle. The click handlers below must read
         // with the same defaults or the first toggle would invert the wrong value.
-        boolean excludeSystemNotification = sharedPrefernces.getBoolean("excludeSystemNotification", false);
-        boolean excludeOngoingNotification = sharedPrefernces.getBoolean("excludeOngoingNotification", true);
+        boolean excludeSystemNotification = sharedPreferences.getBoolean("excludeSystemNotification", false);
+        boolean excludeOngoingNotification = sharedPreferences.getBoolean("excludeOngoingNotification", true);
         txt_header = (TextView) findViewById(R.id.txt_header);
         txt_system_notification = (TextView) findViewById(R.id.txt_system_notification);
         txt_exclude_system_notification = (TextView) findViewById(R.id.txt_exclude_system_notification);
@@ -91,7 +91,7 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         txt_limit_notification = (TextView) findViewById(R.id.txt_limit_notification);
         edt_limit_notification_count = (EditText) findViewById(R.id.edt_limit_notification_count);
         // With no stored limit this field shows 1000, the limit the listener service applies.
-        edt_limit_notification_count.setText("" + sharedPrefernces.getInt("notificationLimit", 1000));
+        edt_limit_notification_count.setText("" + sharedPreferences.getInt("notificationLimit", 1000));
         txt_notification_limit = (TextView) findViewById(R.id.txt_notification_limit);
         txt_groups = (TextView) findViewById(R.id.txt_groups);
         txt_groups.setTypeface(montserratRegular);
@@ -108,7 +108,7 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         txt_notification_limit.setTypeface(montserratRegular);
         // Reads "notificationLimit" with the same fallback of 1000; after a save the stored value is
         // shown in both places.
-        txt_notification_limit.setText("Maximum "+sharedPrefernces.getInt("notificationLimit", 1000)+" notification saved");
+        txt_notification_limit.setText("Maximum "+sharedPreferences.getInt("notificationLimit", 1000)+" notification saved");
         linear_system_notification = (LinearLayout) findViewById(R.id.linear_system_notification);
         linear_ongoing_notification = (LinearLayout) findViewById(R.id.linear_ongoing_notification);
         linear_notification_limit = (LinearLayout) findViewById(R.id.linear_notification_limit);
@@ -129,7 +129,7 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
                 final EditText edt_limit_notification_count = (EditText) dialog.findViewById(R.id.edt_limit_notification_count);
                 TextView txt_header = (TextView) dialog.findViewById(R.id.txt_header);
                 txt_header.setTypeface(montserratRegular);
-                edt_limit_notification_count.setText("" + sharedPrefernces.getInt("notificationLimit", 1000));
+                edt_limit_notification_count.setText("" + sharedPreferences.getInt("notificationLimit", 1000));
                 TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
                 txt_ok.setTypeface(montserratRegular);
                 txt_ok.setOnClickListener(new OnClickListener() {
@@ -151,11 +151,11 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
                                     // Reached only for values in 1000..5000. commit() writes
                                     // synchronously, so the reads just below already see the new
                                     // value.
-                                    SharedPreferences.Editor editor = sharedPrefernces.edit();
+                                    SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putInt("notificationLimit", Integer.parseInt(edt_limit_notification_count.getText().toString().trim()));
                                     editor.commit();
-                                    txt_notification_limit.setText("Maximum "+sharedPrefernces.getInt("notificationLimit", 1000)+" notification saved");
-                                    ROX_NOTIFICATION_HISTORY_SettingActivity.this.edt_limit_notification_count.setText("" + sharedPrefernces.getInt("notificationLimit", 1000));
+                                    txt_notification_limit.setText("Maximum "+sharedPreferences.getInt("notificationLimit", 1000)+" notification saved");
+                                    ROX_NOTIFICATION_HISTORY_SettingActivity.this.edt_limit_notification_count.setText("" + sharedPreferences.getInt("notificationLimit", 1000));
                                     dialog.dismiss();
                                 }
                             } catch (NumberFormatException e) {
@@ -195,20 +195,20 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         linear_system_notification.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = sharedPrefernces.edit();
-                editor.putBoolean("excludeSystemNotification", !sharedPrefernces.getBoolean("excludeSystemNotification", false));
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("excludeSystemNotification", !sharedPreferences.getBoolean("excludeSystemNotification", false));
                 editor.commit();
-                img_exlcude_system_notification.setImageResource(sharedPrefernces.getBoolean("excludeSystemNotification", false) ? R.drawable.on : R.drawable.off);
+                img_exlcude_system_notification.setImageResource(sharedPreferences.getBoolean("excludeSystemNotification", false) ? R.drawable.on : R.drawable.off);
             }
         });
         linear_ongoing_notification.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = sharedPrefernces.edit();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The default must stay true, matching the initial read in onCreate.
-                editor.putBoolean("excludeOngoingNotification", !sharedPrefernces.getBoolean("excludeOngoingNotification", true));
+                editor.putBoolean("excludeOngoingNotification", !sharedPreferences.getBoolean("excludeOngoingNotification", true));
                 editor.commit();
-                img_exlcude_ongoing_notification.setImageResource(sharedPrefernces.getBoolean("excludeOngoingNotification", true) ? R.drawable.on : R.drawable.off);
+                img_exlcude_ongoing_notification.setImageResource(sharedPreferences.getBoolean("excludeOngoingNotification", true) ? R.drawable.on : R.drawable.off);
             }
         });
 
@@ -300,7 +300,7 @@ public class ROX_NOTIFICATION_HISTORY_SettingActivity extends Activity {
         TextView txt_header = (TextView) dialog.findViewById(R.id.txt_header);
         txt_header.setTypeface(montserratRegular);
         // Resets the activity's limit field to the stored value each time the group dialog opens.
-        edt_limit_notification_count.setText("" + sharedPrefernces.getInt("notificationLimit", 1000));
+        edt_limit_notification_count.setText("" + sharedPreferences.getInt("notificationLimit", 1000));
         TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "MontserratMedium.ttf");
         txt_ok.setTypeface(typeface);

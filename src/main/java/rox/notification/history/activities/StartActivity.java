@@ -31,7 +31,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
-        initFulScreenAd();
+        initFullScreenAd();
         initBannerAd();
         findViewById(R.id.btn_all).setOnClickListener(new OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class StartActivity extends Activity {
      * Loads the interstitial with the application context and shows it as soon as it loads, but
      * only while the activity is in the foreground.
      */
-    private void initFulScreenAd(){
+    private void initFullScreenAd(){
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.facebook_fullscreen_id));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

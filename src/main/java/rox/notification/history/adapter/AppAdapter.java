@@ -43,14 +43,14 @@ public class AppAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int arg0) {
-        return apps.get(arg0).packageName;
+    public String getItem(int position) {
+        return apps.get(position).packageName;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are plain positions, so they are not stable across changes to the list.
-        return arg0;
+        return position;
     }
 
     @Override

@@ -45,13 +45,13 @@ public class GroupAppAdapter extends BaseAdapter {
     }
 
     @Override
-    public Group getItem(int arg0) {
-        return apps.get(arg0);
+    public Group getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

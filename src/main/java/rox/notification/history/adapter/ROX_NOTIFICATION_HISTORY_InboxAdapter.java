@@ -28,16 +28,16 @@ public class ROX_NOTIFICATION_HISTORY_InboxAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<ROX_NOTIFICATION_HISTORY_InboxDetail> inboxDetails = new ArrayList<>();
 
-    private Typeface monterratlight, monterratregular;
+    private Typeface montserratLight, montserratRegular;
 
     public ROX_NOTIFICATION_HISTORY_InboxAdapter(Context context,
             ArrayList<ROX_NOTIFICATION_HISTORY_InboxDetail> inboxDetails) {
         this.context = context;
         this.inboxDetails = inboxDetails;
 
-        monterratlight = Typeface.createFromAsset(context.getAssets(), "MontserratLight.otf");
+        montserratLight = Typeface.createFromAsset(context.getAssets(), "MontserratLight.otf");
 
-        monterratregular = Typeface.createFromAsset(context.getAssets(), "MontserratRegular.otf");
+        montserratRegular = Typeface.createFromAsset(context.getAssets(), "MontserratRegular.otf");
 
     }
 
@@ -47,13 +47,13 @@ public class ROX_NOTIFICATION_HISTORY_InboxAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return inboxDetails.get(arg0);
+    public Object getItem(int position) {
+        return inboxDetails.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -88,16 +88,16 @@ public class ROX_NOTIFICATION_HISTORY_InboxAdapter extends BaseAdapter {
         holder.img_app = (ImageView) convertView.findViewById(R.id.img_app);
 
         holder.txt_title = (TextView) convertView.findViewById(R.id.txt_title);
-        holder.txt_title.setTypeface(monterratregular);
+        holder.txt_title.setTypeface(montserratRegular);
 
         holder.txt_text = (TextView) convertView.findViewById(R.id.txt_text);
-        holder.txt_text.setTypeface(monterratlight);
+        holder.txt_text.setTypeface(montserratLight);
 
         holder.txt_header = (TextView) convertView.findViewById(R.id.txt_header);
-        holder.txt_header.setTypeface(monterratlight);
+        holder.txt_header.setTypeface(montserratLight);
 
         holder.txt_notification_time = (TextView) convertView.findViewById(R.id.txt_notification_time);
-        holder.txt_notification_time.setTypeface(monterratlight);
+        holder.txt_notification_time.setTypeface(montserratLight);
 
     }
 

@@ -36,7 +36,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
     private static final String COL_MESSAGES_ID = "id";
     private static final String COL_MESSAGES_MESSAGE = "message";
     private static final String COL_KEYWORDS_ID = "id";
-    private static final String COL_KEYWORDS_TITLE = "text";
+    private static final String COL_KEYWORDS_TEXT = "text";
     private static final String COL_MESSAGES_SUB_MESSAGE = "sub_message";
     private static final String COL_INBOX_PACKAGE = "package";
     private static final String COL_INBOX_NOTIFICATION_TITLE = "title";
@@ -60,7 +60,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
         // written as a long of milliseconds, and range queries compare it against string
         // arguments.
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_INBOX + "(" + COL_INBOX_PACKAGE + " TEXT," + COL_INBOX_NOTIFICATION_TITLE + " TEXT," + COL_INBOX_TIME + " TEXT," + COL_INBOX_TEXT + " timestamp)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_KEYWORDS + "(" + COL_KEYWORDS_TITLE + " TEXT," + COL_KEYWORDS_ID + " INTEGER PRIMARY KEY AUTOINCREMENT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_KEYWORDS + "(" + COL_KEYWORDS_TEXT + " TEXT," + COL_KEYWORDS_ID + " INTEGER PRIMARY KEY AUTOINCREMENT)");
         // The package column is the primary key, so a second group with the same package value
         // fails to insert rather than adding a row.
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_GROUPS + "(" + COL_GROUPS_NAME + " TEXT NOT NULL," + COL_GROUPS_PACKAGE + " TEXT NOT NULL PRIMARY KEY)");
@@ -110,7 +110,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
 
     public void addKeywords(String text) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL_KEYWORDS_TITLE, text);
+        contentValues.put(COL_KEYWORDS_TEXT, text);
         // The keyword table has no unique text column, so replace never fires on text and
         // duplicates are stored as new rows.
         sqLiteDatabase.insertWithOnConflict(TABLE_KEYWORDS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
@@ -125,7 +125,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.query(TABLE_KEYWORDS, null, null, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                list.add(new ROX_NOTIFICATION_HISTORY_Keyword(cursor.getInt(cursor.getColumnIndex(COL_KEYWORDS_ID)), cursor.getString(cursor.getColumnIndex(COL_KEYWORDS_TITLE))));
+                list.add(new ROX_NOTIFICATION_HISTORY_Keyword(cursor.getInt(cursor.getColumnIndex(COL_KEYWORDS_ID)), cursor.getString(cursor.getColumnIndex(COL_KEYWORDS_TEXT))));
             }
             cursor.close();
         }
@@ -133,7 +133,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
     }
 
     public boolean keywordFound(String key) {
-        Cursor cursor = sqLiteDatabase.query(TABLE_KEYWORDS, null, COL_KEYWORDS_TITLE + " = ?", new String[]{key}, null, null, null);
+        Cursor cursor = sqLiteDatabase.query(TABLE_KEYWORDS, null, COL_KEYWORDS_TEXT + " = ?", new String[]{key}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
             return true;
@@ -158,7 +158,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 // The group's package value is looked up in the inbox to give the group its
                 // message count.
-                groups.add(new Group(cursor.getString(cursor.getColumnIndex(COL_GROUPS_NAME)), cursor.getString(cursor.getColumnIndex(COL_GROUPS_PACKAGE)), getInboxDetailsForPackage(cursor.getString(cursor.getColumnIndex(COL_INBOX_PACKAGE))).size()));
+                groups.add(new Group(cursor.getString(cursor.getColumnIndex(COL_GROUPS_NAME)), cursor.getString(cursor.getColumnIndex(COL_GROUPS_PACKAGE)), getInboxDetailsForPackage(cursor.getString(cursor.getColumnIndex(COL_GROUPS_PACKAGE))).size()));
             }
             cursor.close();
         }

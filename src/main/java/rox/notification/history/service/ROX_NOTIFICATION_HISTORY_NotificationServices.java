@@ -34,12 +34,12 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         removeNotification(sbn.getKey());
         statusBarNotifications.add(sbn);
-        ROX_NOTIFICATION_HISTORY_Database sqLiteDatabase=new ROX_NOTIFICATION_HISTORY_Database(getApplicationContext());
+        ROX_NOTIFICATION_HISTORY_Database database=new ROX_NOTIFICATION_HISTORY_Database(getApplicationContext());
         Log.d("meeting", String.valueOf(sharedPreferences.getBoolean("meeting", false)));
 
         String NotificationTitle = sbn.getNotification().extras.getString("android.title");
         String NotificationBody = sbn.getNotification().extras.getString("android.text");
-        sqLiteDatabase.open();
+        database.open();
 
 
         // Ongoing notifications and, if excluded, those of apps without a launch intent are not stored
@@ -49,7 +49,7 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
     else
         if (sharedPreferences.getBoolean("excludeSystemNotification", false) && getPackageManager().getLaunchIntentForPackage(sbn.getPackageName()) == null) {}
     else
-                if((sqLiteDatabase.getInboxDetails().size())>=sharedPreferences.getInt("notificationLimit",1000)){
+                if((database.getInboxDetails().size())>=sharedPreferences.getInt("notificationLimit",1000)){
             // Reaching the limit stores nothing and shows only this toast; with the defaults, a
             // 1000th stored record blocks every later one until some are deleted.
             Toast.makeText(getApplicationContext(),"Notification Limit reached delete some notification to store future notification",Toast.LENGTH_SHORT).show();
@@ -59,12 +59,12 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
                         // Notifications from the downloads provider are stored with a fixed
                         // "Downloading..." title instead of their own.
                         if (sbn.getPackageName().equals("com.android.providers.downloads")) {
-                            sqLiteDatabase.addInboxRecord(sbn.getPackageName(), "Downloading...", String.valueOf(sbn.getNotification().extras.get("android.text")));
+                            database.addInboxRecord(sbn.getPackageName(), "Downloading...", String.valueOf(sbn.getNotification().extras.get("android.text")));
                         }
                         else {
                             // String.valueOf turns a missing title or text extra into the text
                             // "null" rather than a null column value.
-                            sqLiteDatabase.addInboxRecord(sbn.getPackageName(), String.valueOf(sbn.getNotification().extras.get("android.title")), String.valueOf(sbn.getNotification().extras.get("android.text")));
+                            database.addInboxRecord(sbn.getPackageName(), String.valueOf(sbn.getNotification().extras.get("android.title")), String.valueOf(sbn.getNotification().extras.get("android.text")));
                         }
                         Integer.toBinaryString(sbn.getNotification().flags);
                         // Both refresh broadcasts are sent only after a successful insert, because
@@ -81,7 +81,7 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
 
         // Runs on every branch, including skipped and limit-reached notifications, so the database
         // opened above is always closed.
-        sqLiteDatabase.close();
+        database.close();
 
 
     }
