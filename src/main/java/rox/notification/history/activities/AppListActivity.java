@@ -35,8 +35,7 @@ public class AppListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
 
-        Intent in = getIntent();
-        groupName = in.getStringExtra("groupName");
+        groupName = getIntent().getStringExtra("groupName");
 
         montserratLight = Typeface.createFromAsset(getAssets(), "MontserratLight.otf");
         txt_header = (TextView) findViewById(R.id.txt_header);

@@ -356,7 +356,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.query(TABLE_APPS, null, COL_APPS_PACKAGE + "= ?", new String[]{pack}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            Integer count = cursor.getInt(cursor.getColumnIndex(COL_APPS_COUNT));
+            int count = cursor.getInt(cursor.getColumnIndex(COL_APPS_COUNT));
             Log.d("getCount", count + "");
             cursor.close();
             return count;

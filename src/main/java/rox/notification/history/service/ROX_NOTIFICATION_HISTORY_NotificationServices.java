@@ -37,8 +37,6 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
         ROX_NOTIFICATION_HISTORY_Database database=new ROX_NOTIFICATION_HISTORY_Database(getApplicationContext());
         Log.d("meeting", String.valueOf(sharedPreferences.getBoolean("meeting", false)));
 
-        String NotificationTitle = sbn.getNotification().extras.getString("android.title");
-        String NotificationBody = sbn.getNotification().extras.getString("android.text");
         database.open();
 
 
@@ -66,7 +64,6 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
                             // "null" rather than a null column value.
                             database.addInboxRecord(sbn.getPackageName(), String.valueOf(sbn.getNotification().extras.get("android.title")), String.valueOf(sbn.getNotification().extras.get("android.text")));
                         }
-                        Integer.toBinaryString(sbn.getNotification().flags);
                         // Both refresh broadcasts are sent only after a successful insert, because
                         // an exception skips them.
                         ROX_NOTIFICATION_HISTORY_NotificationServices.this.sendBroadcast(new Intent(getResources().getString(R.string.updateInboxBroadcast)));
