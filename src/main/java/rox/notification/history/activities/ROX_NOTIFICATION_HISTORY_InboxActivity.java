@@ -121,7 +121,7 @@ public class ROX_NOTIFICATION_HISTORY_InboxActivity extends Activity {
         if (notificationListenerString == null || !notificationListenerString.contains(getPackageName())) {
             // Opens the system screen where the user grants access; the inbox still builds below
             // and reloads on return through onResume.
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivity(intent);
         } else {
             // With access granted, makes sure the listener service component is enabled;

@@ -93,10 +93,10 @@ public class ROX_NOTIFICATION_HISTORY_InboxDetailsActivity extends Activity {
 		if (notificationListenerString != null) {
 			if (!notificationListenerString.contains(getPackageName()))
 				startActivity(new Intent(
-						"android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+						Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
 		} else {
 			startActivity(new Intent(
-					"android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+					Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
 		}
 
 		setViews();

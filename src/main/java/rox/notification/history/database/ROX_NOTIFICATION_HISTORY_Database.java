@@ -278,7 +278,7 @@ public class ROX_NOTIFICATION_HISTORY_Database extends SQLiteOpenHelper {
     public int getMessageId(String pack) {
         // Only looks at rows with the keyword flag 0; 0 is also returned when none is found, which
         // matches no seeded message id.
-        Cursor cursor = sqLiteDatabase.query(TABLE_APPS, new String[]{"message"}, COL_APPS_PACKAGE + " = ? AND " + COL_APPS_IS_KEYWORD + " = ?", new String[]{pack, "0"}, null, null, null);
+        Cursor cursor = sqLiteDatabase.query(TABLE_APPS, new String[]{COL_APPS_MESSAGE}, COL_APPS_PACKAGE + " = ? AND " + COL_APPS_IS_KEYWORD + " = ?", new String[]{pack, "0"}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             int messageId = cursor.getInt(cursor.getColumnIndex(COL_APPS_MESSAGE));

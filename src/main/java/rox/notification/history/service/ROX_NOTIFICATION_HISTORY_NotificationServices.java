@@ -1,6 +1,7 @@
 package rox.notification.history.service;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -57,12 +58,12 @@ public class ROX_NOTIFICATION_HISTORY_NotificationServices extends NotificationL
                         // Notifications from the downloads provider are stored with a fixed
                         // "Downloading..." title instead of their own.
                         if (sbn.getPackageName().equals("com.android.providers.downloads")) {
-                            database.addInboxRecord(sbn.getPackageName(), "Downloading...", String.valueOf(sbn.getNotification().extras.get("android.text")));
+                            database.addInboxRecord(sbn.getPackageName(), "Downloading...", String.valueOf(sbn.getNotification().extras.get(Notification.EXTRA_TEXT)));
                         }
                         else {
                             // String.valueOf turns a missing title or text extra into the text
                             // "null" rather than a null column value.
-                            database.addInboxRecord(sbn.getPackageName(), String.valueOf(sbn.getNotification().extras.get("android.title")), String.valueOf(sbn.getNotification().extras.get("android.text")));
+                            database.addInboxRecord(sbn.getPackageName(), String.valueOf(sbn.getNotification().extras.get(Notification.EXTRA_TITLE)), String.valueOf(sbn.getNotification().extras.get(Notification.EXTRA_TEXT)));
                         }
                         // Both refresh broadcasts are sent only after a successful insert, because
                         // an exception skips them.
